@@ -1,0 +1,30 @@
+package unnamed;
+
+/** Closed outcome carrying an optional error. */
+public final class Closed extends Outcome {
+    public final Throwable error;
+
+    public Closed(Throwable x_error) {
+        super();
+        this.error = x_error;
+    }
+    @Override
+    public boolean equals(Object other) {
+        // Equality depends only on the carried error, which may be null.
+        if (other instanceof Closed) {
+            Closed p0 = (Closed)other;
+            return (Checks.equal(this.error, p0.error));
+        }return false;
+    }
+    @Override
+    public int hashCode() {
+        Throwable p1 = this.error;
+        // A missing error hashes to 0.
+        if ((p1 == (null))) return 0;
+        else return p1.hashCode();
+    }
+    @Override
+    public String toString() {
+        return "Closed(" + this.error + ")";
+    }
+}
