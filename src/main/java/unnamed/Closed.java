@@ -13,7 +13,7 @@ public final class Closed extends Outcome {
         // Equality depends only on the carried error, which may be null.
         if (other instanceof Closed) {
             Closed p0 = (Closed)other;
-            return (Checks.equal(this.error, p0.error));
+            return (Util.areEqual(this.error, p0.error));
         }return false;
     }
     @Override

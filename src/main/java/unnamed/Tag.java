@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marker type. */
+public interface Tag {
+}
