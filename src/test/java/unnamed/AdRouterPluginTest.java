@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+
+import com.cpapp.adrouter.AdActivity;
 
 import com.qq.e.comm.managers.GDTAdSdk;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVMRuntime;
 
 import java.time.Duration;
@@ -69,6 +73,19 @@ public class AdRouterPluginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    static Map<String, Object> route(String platform, String posId) {
+        return Map.of("platform", platform, "appId", "a1", "posId", posId);
+    }
+
+    Reply ad(String method, String callId, Object... routes) {
+        return call(method, "callId", callId, "routes", List.of(routes), "confirmationMs", 500);
+    }
+
+    /** The ad screen that the last ad call started, as Android would open it. */
+    ActivityController<AdActivity> adScreen() {
+        return Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void supportedPlatformsFollowProcessBitness() {
         assertEquals(List.of("gdt", "csj"), call("getSupportedPlatforms").value);
@@ -88,5 +105,114 @@ public class AdRouterPluginTest {
         Reply reply = call("openStore");
         assertTrue(reply.notImplemented);
         assertEquals(1, reply.answers);
+    }
+
+    @Test
+    public void initAnswersOnceCsjIsReady() {
+        Reply reply = call("init", "csjAppId", "c1", "gdtAppId", "g1");
+        assertEquals(0, reply.answers);
+        idle(100);
+        assertEquals(1, reply.answers);
+        assertNull(reply.error);
+        assertEquals("g1", GDTAdSdk.appId);
+        assertEquals(1, call("init").answers);
+    }
+
+    @Test
+    public void initFailsWithoutActivityOrWhenCsjNeverTurnsReady() {
+        plugin.onDetachedFromActivity();
+        assertEquals("activity_missing", call("init", "csjAppId", "c1").error);
+        Reply reply = new Reply();
+        plugin.pendingInits.add(reply);
+        AdRouterPlugin.waitForCsjInit(plugin, reply, "c1", SystemClock.uptimeMillis() + 15000);
+        idle(14900);
+        assertEquals(0, reply.answers);
+        idle(200);
+        assertEquals("sdk_init_timeout", reply.error);
+    }
+
+    @Test
+    public void rewardedAdPlaysAndEndsClosed() {
+        call("init", "csjAppId", "c1");
+        idle(100);
+        Reply reply = ad("watchReward", "r1", route("csj", "p1"));
+        adScreen().setup();
+        idle(5000);
+        assertEquals("loaded", events.get(0).get("event"));
+        assertEquals("rewarded", events.get(1).get("event"));
+        assertEquals("{callId=r1, outcome=closed, closed=true, platform=csj, posId=p1, reason=null, success=true, error=null}", reply.value.toString());
+    }
+
+    @Test
+    public void routesFallThroughUntilOneLoads() {
+        call("init", "gdtAppId", "g1");
+        ad("showSplash", "s1", route("csj", "p1"), route("gdt", "p2"));
+        adScreen().setup();
+        idle(0);
+        assertEquals("{callId=s1, event=loaded, platform=csj, posId=p1, data=gdt, code=1}", events.get(0).toString());
+        idle(5000);
+        Reply failed = ad("showSplash", "s2", route("csj", "p1"));
+        adScreen().setup();
+        idle(0);
+        assertEquals("notShown", failed.get("outcome"));
+        assertEquals("sdk_not_initialized", failed.get("reason"));
+    }
+
+    @Test
+    public void pluginRefusesInvalidBusyAndActivitylessRequests() {
+        assertEquals("invalid_ad_request", ad("watchReward", "r1", route("gdt", " ")).get("reason"));
+        assertEquals("invalid_ad_request", ad("watchReward", "r1", Map.of("platform", "gdt", "posId", "p")).get("reason"));
+        assertEquals("invalid_ad_request", ad("watchReward", "r1", route("ks", "p")).get("reason"));
+        ad("watchReward", "r1", route("gdt", "p"));
+        assertEquals("ad_busy", ad("showSplash", "s1", route("gdt", "p")).get("reason"));
+        plugin.onDetachedFromActivity();
+        assertEquals("activity_missing", ad("showSplash", "s1", route("gdt", "p")).get("reason"));
+    }
+
+    @Test
+    public void nothingLoadedWithinConfirmationTimesOut() {
+        Reply reply = ad("watchReward", "r1", route("gdt", "p"));
+        // Created but never shown, so no ad loads; 500 ms is raised to 1000.
+        adScreen().create();
+        idle(999);
+        assertEquals(0, reply.answers);
+        idle(1);
+        assertEquals("timeout", reply.get("reason"));
+    }
+
+    @Test
+    public void adScreenClosedEarlySucceedsOnlyForSplash() {
+        call("init", "gdtAppId", "g1");
+        Reply reward = ad("watchReward", "r1", route("gdt", "p"));
+        adScreen().setup().destroy();
+        assertEquals(true, reward.get("closed"));
+        assertEquals(false, reward.get("success"));
+        Reply splash = ad("showSplash", "s1", route("gdt", "p"));
+        adScreen().setup().destroy();
+        assertEquals(true, splash.get("success"));
+    }
+
+    @Test
+    public void cancelWatchEndsOnlyItsOwnPendingRequest() {
+        call("init", "gdtAppId", "g1");
+        Reply reply = ad("watchReward", "r1", route("gdt", "p"));
+        AdActivity screen = adScreen().setup().get();
+        assertEquals(1, call("cancelWatch", "callId", "other").answers);
+        assertEquals(0, reply.answers);
+        assertEquals(1, call("cancelWatch", "callId", "r1").answers);
+        assertEquals("cancelled", reply.get("outcome"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void engineDetachEndsPendingInitsAndRequests() {
+        Reply init = call("init", "csjAppId", "c1");
+        Reply request = ad("watchReward", "r1", route("gdt", "p"));
+        AdActivity screen = adScreen().create().get();
+        plugin.onDetachedFromEngine(engine);
+        assertEquals("engine_detached", init.error);
+        assertEquals("notShown", request.get("outcome"));
+        assertEquals("engine_detached", request.get("reason"));
+        assertTrue(screen.isFinishing());
     }
 }
