@@ -12,7 +12,6 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    /** The argument under key, or null when it is missing. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
         return arguments == null ? null : (T) arguments.get(key);

@@ -18,7 +18,6 @@ public final class BannerManager {
         this.activity = activity;
     }
 
-    /** Pixels per dp. */
     public float density() {
         return activity.getResources().getDisplayMetrics().density;
     }

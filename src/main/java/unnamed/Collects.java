@@ -11,7 +11,6 @@ public final class Collects {
         return new ArrayList<>(items);
     }
 
-    /** The first item, or null for an empty list. */
     public static <T> T first(List<T> items) {
         return items.isEmpty() ? null : items.get(0);
     }

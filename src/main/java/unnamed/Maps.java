@@ -5,7 +5,6 @@ import java.util.Map;
 
 /** Map helpers. */
 public final class Maps {
-    /** The pairs as a map that keeps their order. */
     public static Map<String, Object> ofPairs(KeyValue[] pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (KeyValue pair : pairs) map.put(pair.key, pair.value);

@@ -7,12 +7,10 @@ public final class Util {
     /** Set while Dart listens on the events channel; ad events go through it. */
     public static EventSink eventSink;
 
-    /** Equal when both are null or a equals b. */
     public static boolean areEqual(Object a, Object b) {
         return Objects.equals(a, b);
     }
 
-    /** A null value hashes to 0. */
     public static int hashOf(Object value) {
         return Objects.hashCode(value);
     }

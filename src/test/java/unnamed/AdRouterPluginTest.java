@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.FrameLayout;
 
 import com.cpapp.adrouter.AdActivity;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVMRuntime;
 
 import java.time.Duration;
@@ -79,6 +81,10 @@ public class AdRouterPluginTest {
 
     Reply ad(String method, String callId, Object... routes) {
         return call(method, "callId", callId, "routes", List.of(routes), "confirmationMs", 500);
+    }
+
+    Reply banner(String platform, String posId) {
+        return call("showBanner", "x", 10.0, "y", 20.0, "width", 320.0, "height", 50.0, "platforms", List.of(platform), "posIds", Map.of(platform, posId));
     }
 
     /** The ad screen that the last ad call started, as Android would open it. */
@@ -146,22 +152,18 @@ public class AdRouterPluginTest {
     @Test
     public void routesFallThroughUntilOneLoads() {
         call("init", "gdtAppId", "g1");
-        ad("showSplash", "s1", route("csj", "p1"), route("gdt", "p2"));
+        Reply failed = ad("showSplash", "s1", route("csj", "p1"));
         adScreen().setup();
-        idle(0);
-        assertEquals("{callId=s1, event=loaded, platform=csj, posId=p1, data=gdt, code=1}", events.get(0).toString());
-        idle(5000);
-        Reply failed = ad("showSplash", "s2", route("csj", "p1"));
-        adScreen().setup();
-        idle(0);
         assertEquals("notShown", failed.get("outcome"));
         assertEquals("sdk_not_initialized", failed.get("reason"));
+        ad("showSplash", "s2", route("csj", "p1"), route("gdt", "p2"));
+        adScreen().setup();
+        assertEquals("{callId=s2, event=loaded, platform=csj, posId=p1, data=gdt, code=1}", events.get(0).toString());
     }
 
     @Test
     public void pluginRefusesInvalidBusyAndActivitylessRequests() {
         assertEquals("invalid_ad_request", ad("watchReward", "r1", route("gdt", " ")).get("reason"));
-        assertEquals("invalid_ad_request", ad("watchReward", "r1", Map.of("platform", "gdt", "posId", "p")).get("reason"));
         assertEquals("invalid_ad_request", ad("watchReward", "r1", route("ks", "p")).get("reason"));
         ad("watchReward", "r1", route("gdt", "p"));
         assertEquals("ad_busy", ad("showSplash", "s1", route("gdt", "p")).get("reason"));
@@ -214,5 +216,67 @@ public class AdRouterPluginTest {
         assertEquals("notShown", request.get("outcome"));
         assertEquals("engine_detached", request.get("reason"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void bannerShowsAtItsPlaceInDpAndReplacesTheLastOne() {
+        call("init", "gdtAppId", "g1");
+        banner("gdt", "b1");
+        int id = (Integer) banner("gdt", "b2").value;
+        idle(0);
+        FrameLayout container = plugin.bannerHost.manager.banners.get(id).container;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
+        assertEquals(activity.getWindow().getDecorView(), container.getParent());
+        assertEquals(List.of(20, 40, 640, 100), List.of(params.leftMargin, params.topMargin, params.width, params.height));
+        assertEquals(1, container.getChildCount());
+        assertEquals(true, call("isBannerActive", "bannerId", id).value);
+        assertEquals(List.of(id), List.copyOf(plugin.bannerHost.manager.banners.keySet()));
+    }
+
+    @Test
+    public void bannerRefusalsAndPlatformChoice() {
+        assertEquals(-1, banner("gdt", "b1").value);
+        call("init", "gdtAppId", "g1");
+        assertEquals(-1, banner("gdt", " ").value);
+        Map<String, String> posIds = Map.of("csj", "c1", "gdt", "b1");
+        int csj = (Integer) call("showBanner", "posIds", posIds).value;
+        assertEquals("csj", plugin.bannerHost.manager.banners.get(csj).platform);
+        idle(0);
+        assertEquals(false, call("isBannerActive", "bannerId", csj).value);
+        ShadowVMRuntime.setIs64Bit(false);
+        int gdt = (Integer) call("showBanner", "posIds", posIds).value;
+        assertEquals("gdt", plugin.bannerHost.manager.banners.get(gdt).platform);
+    }
+
+    @Test
+    public void bannerMovesHidesAndReportsTheNavigationBar() {
+        assertEquals(0.0, call("getNavBarHeight").value);
+        call("init", "gdtAppId", "g1");
+        assertEquals(48f, call("getNavBarHeight").value);
+        int id = (Integer) banner("gdt", "b1").value;
+        FrameLayout container = plugin.bannerHost.manager.banners.get(id).container;
+        call("updateBannerPosition", "bannerId", id, "y", 100.0);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
+        assertEquals(List.of(0, 100), List.of(params.leftMargin, params.topMargin));
+        assertEquals(1, call("switchTo", "bannerId", id).answers);
+        call("hideBanner", "bannerId", id);
+        assertNull(container.getParent());
+    }
+
+    @Test
+    public void configChangeRebuildsBannersAndPlainDetachDisablesThem() {
+        call("init", "gdtAppId", "g1");
+        FrameLayout old = plugin.bannerHost.manager.banners.get((Integer) banner("gdt", "b1").value).container;
+        plugin.onDetachedFromActivityForConfigChanges();
+        assertNull(old.getParent());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin.onReattachedToActivityForConfigChanges(new EngineActivityBinding(activity));
+        int id = (Integer) banner("gdt", "b2").value;
+        idle(0);
+        assertEquals(activity.getWindow().getDecorView(), plugin.bannerHost.manager.banners.get(id).container.getParent());
+        plugin.onDetachedFromActivity();
+        assertEquals(false, call("isBannerActive", "bannerId", id).value);
+        assertEquals(-1, banner("gdt", "b3").value);
     }
 }

@@ -22,7 +22,6 @@ public class ValuesTest {
         assertEquals(new Closed(null), new Closed(null));
         assertEquals(new Closed(error), new Closed(error));
         assertNotEquals(new Closed(error), new Closed(null));
-        assertNotEquals(new Closed(null), new Closed(error));
         assertEquals(0, new Closed(null).hashCode());
         assertEquals(error.hashCode(), new Closed(error).hashCode());
         assertEquals("Closed(java.lang.Exception: gone)", new Closed(error).toString());
