@@ -189,10 +189,10 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
             // ── Banner bridge ──
             case "showBanner": {
                 // Coordinates are in dp and must arrive as doubles; missing ones count as 0.
-                double bx1 = ((Double) call.argument("x")) != null ? (Double) call.argument("x") : 0.0;
-                double by1 = ((Double) call.argument("y")) != null ? (Double) call.argument("y") : 0.0;
-                double bw = ((Double) call.argument("width")) != null ? (Double) call.argument("width") : 0.0;
-                double bh = ((Double) call.argument("height")) != null ? (Double) call.argument("height") : 0.0;
+                double x = ((Double) call.argument("x")) != null ? (Double) call.argument("x") : 0.0;
+                double y = ((Double) call.argument("y")) != null ? (Double) call.argument("y") : 0.0;
+                double width = ((Double) call.argument("width")) != null ? (Double) call.argument("width") : 0.0;
+                double height = ((Double) call.argument("height")) != null ? (Double) call.argument("height") : 0.0;
                 List<String> platforms = call.argument("platforms");
                 // With no list, CSJ is preferred; a 32-bit process skips it and falls back to GDT.
                 if (platforms == null) platforms = Arrays.asList("csj", "gdt");
@@ -229,14 +229,14 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
                         manager.banners.put(newId, entry);
                         ViewGroup decorView = (ViewGroup) host.getWindow().getDecorView();
                         // Sizes and positions arrive in dp
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (manager.density() * (float) bw),
-                                (int) (manager.density() * (float) bh));
-                        params.leftMargin = (int) (manager.density() * (float) bx1);
-                        params.topMargin = (int) (manager.density() * (float) by1);
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (manager.density() * (float) width),
+                                (int) (manager.density() * (float) height));
+                        params.leftMargin = (int) (manager.density() * (float) x);
+                        params.topMargin = (int) (manager.density() * (float) y);
                         decorView.addView(layout, params);
                         // Posted so loading runs after the container is attached to the decor
                         // view.
-                        layout.post(new BannerLoadTask(manager, entry, bannerPlatform, bannerPosId, (float) bw, (float) bh));
+                        layout.post(new BannerLoadTask(manager, entry, bannerPlatform, bannerPosId, (float) width, (float) height));
                         bannerId = newId;
                     }
                 }
@@ -256,12 +256,12 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
                 result.success(null);
                 break;
             case "updateBannerPosition": {
-                Integer bannerId2 = (Integer) call.argument("bannerId");
-                if (bannerId2 == null) bannerId2 = -1;
-                double ubY2 = ((Double) call.argument("y")) != null ? (Double) call.argument("y") : 0.0;
+                Integer bannerId = (Integer) call.argument("bannerId");
+                if (bannerId == null) bannerId = -1;
+                double y = ((Double) call.argument("y")) != null ? (Double) call.argument("y") : 0.0;
                 if (bannerHost == null) { result.success(null); break; }
                 BannerManager manager = (BannerManager) bannerHost.manager;
-                BannerEntry entry = (BannerEntry) manager.banners.get(bannerId2);
+                BannerEntry entry = (BannerEntry) manager.banners.get(bannerId);
                 if (entry != null) {
                     View container = entry.container;
                     ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
@@ -270,7 +270,7 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
                     if (params != null) {
                         // Moving always resets the left edge to 0; only y is applied.
                         params.leftMargin = (int) (manager.density() * 0.0F);
-                        params.topMargin = (int) (manager.density() * (float) ubY2);
+                        params.topMargin = (int) (manager.density() * (float) y);
                         container.setLayoutParams(params);
                     }
                 }

@@ -4,9 +4,9 @@ package unnamed;
 public final class BrowserOptions {
     public final boolean showTitle;
 
-    public BrowserOptions(boolean x_showTitle) {
+    public BrowserOptions(boolean showTitle) {
         super();
-        this.showTitle = x_showTitle;
+        this.showTitle = showTitle;
     }
     @Override
     public boolean equals(Object other) {
@@ -14,8 +14,8 @@ public final class BrowserOptions {
         // Subclasses never compare equal, even with the same showTitle.
         if (!other.getClass().equals(BrowserOptions.class)) return false;
         if (this == other) return true;
-        var p = (BrowserOptions)other;
-        return (Util.areEqual(this.showTitle, p.showTitle));
+        var that = (BrowserOptions)other;
+        return (Util.areEqual(this.showTitle, that.showTitle));
     }
     @Override
     public int hashCode() {

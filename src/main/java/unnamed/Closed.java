@@ -4,16 +4,16 @@ package unnamed;
 public final class Closed extends Outcome {
     public final Throwable error;
 
-    public Closed(Throwable x_error) {
+    public Closed(Throwable error) {
         super();
-        this.error = x_error;
+        this.error = error;
     }
     @Override
     public boolean equals(Object other) {
         // Equality depends only on the carried error, which may be null.
         if (other instanceof Closed) {
-            Closed p0 = (Closed)other;
-            return (Util.areEqual(this.error, p0.error));
+            Closed that = (Closed)other;
+            return (Util.areEqual(this.error, that.error));
         }return false;
     }
     @Override
