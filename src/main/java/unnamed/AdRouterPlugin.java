@@ -52,7 +52,7 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
      * caller gets an "engine_detached" answer before the handler is unset.
      */
     @Override public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        if (bannerHost != null) ((BannerManager) bannerHost.manager).hideAll();
+        if (bannerHost != null) bannerHost.manager.hideAll();
         bannerHost = null;
         // Stop polling for SDK initialization
         mainHandler.removeCallbacksAndMessages(null);
@@ -127,7 +127,6 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
                 String callId = (String) call.argument("callId");
                 // A missing id gets a random UUID, which is echoed back in the reply.
                 if (callId == null) callId = UUID.randomUUID().toString();
-                Activity activity = this.activity;
                 List<Object> routes = call.argument("routes");
                 if (routes == null) routes = Collections.emptyList();
                 // Only the first route is checked and echoed back; all routes still go to
@@ -164,7 +163,7 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
                 pendingRequests.put(callId, request);
                 callIds.add(callId);
                 // Banners are hidden before a full-screen ad opens.
-                if (bannerHost != null) ((BannerManager) bannerHost.manager).hideAll();
+                if (bannerHost != null) bannerHost.manager.hideAll();
                 try {
                     activity.startActivity(new Intent(activity, AdActivity.class)
                             .putExtra("routes_json", new JSONArray(routes).toString())
@@ -189,10 +188,10 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
             // ── Banner bridge ──
             case "showBanner": {
                 // Coordinates are in dp and must arrive as doubles; missing ones count as 0.
-                double x = ((Double) call.argument("x")) != null ? (Double) call.argument("x") : 0.0;
-                double y = ((Double) call.argument("y")) != null ? (Double) call.argument("y") : 0.0;
-                double width = ((Double) call.argument("width")) != null ? (Double) call.argument("width") : 0.0;
-                double height = ((Double) call.argument("height")) != null ? (Double) call.argument("height") : 0.0;
+                double x = call.argument("x") != null ? (Double) call.argument("x") : 0.0;
+                double y = call.argument("y") != null ? (Double) call.argument("y") : 0.0;
+                double width = call.argument("width") != null ? (Double) call.argument("width") : 0.0;
+                double height = call.argument("height") != null ? (Double) call.argument("height") : 0.0;
                 List<String> platforms = call.argument("platforms");
                 // With no list, CSJ is preferred; a 32-bit process skips it and falls back to GDT.
                 if (platforms == null) platforms = Arrays.asList("csj", "gdt");
@@ -200,7 +199,7 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
                 if (posIds == null) posIds = Collections.emptyMap();
                 // -1 means no banner was created.
                 if (bannerHost == null) { result.success(-1); break; }
-                BannerManager manager = (BannerManager) bannerHost.manager;
+                BannerManager manager = bannerHost.manager;
                 Activity host = manager.activity;
                 // First requested platform that this device supports
                 String bannerPlatform = null;
@@ -247,21 +246,21 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
                 Integer hideBannerId = (Integer) call.argument("bannerId");
                 if (hideBannerId == null) hideBannerId = -1;
                 if (bannerHost == null) { result.success(null); break; }
-                ((BannerManager) bannerHost.manager).hide(hideBannerId);
+                bannerHost.manager.hide(hideBannerId);
                 result.success(null);
                 break;
             case "hideAllBanners":
                 if (bannerHost == null) { result.success(null); break; }
-                ((BannerManager) bannerHost.manager).hideAll();
+                bannerHost.manager.hideAll();
                 result.success(null);
                 break;
             case "updateBannerPosition": {
                 Integer bannerId = (Integer) call.argument("bannerId");
                 if (bannerId == null) bannerId = -1;
-                double y = ((Double) call.argument("y")) != null ? (Double) call.argument("y") : 0.0;
+                double y = call.argument("y") != null ? (Double) call.argument("y") : 0.0;
                 if (bannerHost == null) { result.success(null); break; }
-                BannerManager manager = (BannerManager) bannerHost.manager;
-                BannerEntry entry = (BannerEntry) manager.banners.get(bannerId);
+                BannerManager manager = bannerHost.manager;
+                BannerEntry entry = manager.banners.get(bannerId);
                 if (entry != null) {
                     View container = entry.container;
                     ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
@@ -279,7 +278,7 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
             }
             case "getNavBarHeight": {
                 if (bannerHost == null) { result.success(0.0); break; }
-                BannerManager manager = (BannerManager) bannerHost.manager;
+                BannerManager manager = bannerHost.manager;
                 Context context = manager.activity;
                 int identifier = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
                 // Height in dp
@@ -290,13 +289,12 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
                 Integer activeId = (Integer) call.argument("bannerId");
                 if (activeId == null) activeId = -1;
                 if (bannerHost == null) { result.success(Boolean.FALSE); break; }
-                BannerEntry entry = (BannerEntry) ((BannerManager) bannerHost.manager).banners.get(activeId);
+                BannerEntry entry = bannerHost.manager.banners.get(activeId);
                 // Active means registered and currently visible.
                 result.success(entry != null && entry.container.getVisibility() == View.VISIBLE);
                 break;
             }
             case "switchTo":
-                Integer switchId = (Integer) call.argument("bannerId");
                 if (bannerHost == null) { result.success(null); break; }
                 // Switching needs no work on this side
                 result.success(null);
@@ -340,11 +338,11 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
      * banner calls as no-ops until init runs.
      */
     @Override public void onAttachedToActivity(ActivityPluginBinding binding) { activity = ((EngineActivityBinding) binding).activity; }
-    @Override public void onDetachedFromActivity() { if (bannerHost != null) ((BannerManager) bannerHost.manager).hideAll(); bannerHost = null; activity = null; }
+    @Override public void onDetachedFromActivity() { if (bannerHost != null) bannerHost.manager.hideAll(); bannerHost = null; activity = null; }
     /**
      * After a config change the banner host is rebuilt on the new activity; earlier banners were
      * hidden on detach.
      */
     @Override public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) { activity = ((EngineActivityBinding) binding).activity; bannerHost = new BannerHost(Objects.requireNonNull(activity)); }
-    @Override public void onDetachedFromActivityForConfigChanges() { if (bannerHost != null) ((BannerManager) bannerHost.manager).hideAll(); bannerHost = null; activity = null; }
+    @Override public void onDetachedFromActivityForConfigChanges() { if (bannerHost != null) bannerHost.manager.hideAll(); bannerHost = null; activity = null; }
 }

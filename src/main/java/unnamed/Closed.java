@@ -18,10 +18,9 @@ public final class Closed extends Outcome {
     }
     @Override
     public int hashCode() {
-        Throwable p1 = this.error;
         // A missing error hashes to 0.
-        if ((p1 == (null))) return 0;
-        else return p1.hashCode();
+        if (error == null) return 0;
+        else return error.hashCode();
     }
     @Override
     public String toString() {
