@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -219,7 +220,7 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
                         // added.
                         manager.hideAll();
                         FrameLayout layout = new FrameLayout(host);
-                        layout.setBackgroundColor(0);
+                        layout.setBackgroundColor(Color.TRANSPARENT);
                         // The container starts invisible, so isBannerActive reports false until it
                         // is shown.
                         layout.setVisibility(View.INVISIBLE);
@@ -268,7 +269,7 @@ public final class AdRouterPlugin implements FlutterPlugin, MethodCallHandler, A
                             ? (FrameLayout.LayoutParams) layoutParams : null;
                     if (params != null) {
                         // Moving always resets the left edge to 0; only y is applied.
-                        params.leftMargin = (int) (manager.density() * 0.0F);
+                        params.leftMargin = 0;
                         params.topMargin = (int) (manager.density() * (float) y);
                         container.setLayoutParams(params);
                     }
